@@ -7,7 +7,7 @@ import coil3.SingletonImageLoader
 import coil3.Uri
 import coil3.disk.DiskCache
 import coil3.memory.MemoryCache
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import coil3.request.crossfade
 import com.fennonex.fiji.di.appModule
 import com.fennonex.fiji.di.networkModule
@@ -45,7 +45,7 @@ class FijiApplication : Application(), SingletonImageLoader.Factory {
         // Load Uri images through the Ktor-based network fetcher.
         return ImageLoader.Builder(context)
             .components {
-                add(KtorNetworkFetcher.factory(), Uri::class)
+                add(KtorNetworkFetcherFactory(), Uri::class)
             }
             .crossfade(true)
             .memoryCache {

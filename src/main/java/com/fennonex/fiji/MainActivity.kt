@@ -16,7 +16,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
-import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import com.fennonex.fiji.data.repository.CategoryRepository
 import com.fennonex.fiji.data.repository.DeliveryRepository
@@ -61,9 +60,10 @@ class MainActivity : ComponentActivity() {
                         screen = AppScreen.Home,
                         // Back is only handled by the navigator outside the home screen
                         onBackPressed = { currentScreen -> currentScreen !is AppScreen.Home }
-                    ) { navigator ->
-                        CurrentScreen()
-                    }
+                        // Navigator's default content shows CurrentScreen(). A content lambda
+                        // written here would compile to ComposableSingletons$MainActivityKt, the
+                        // name ComposableSingletonsMainActivity.kt already holds.
+                    )
 
                     // Splash screen on top with fade-out animation
                     AnimatedVisibility(
@@ -73,13 +73,13 @@ class MainActivity : ComponentActivity() {
                             .fillMaxSize()
                             .zIndex(1f)
                     ) {
-                        // showSplash becomes false only through onLoadingComplete, so hiding the
+                        // showSplash becomes false only through onComplete, so hiding the
                         // splash is left to SplashScreen.
                         SplashScreen(
-                            onLoadData = { onSuccess, onError ->
+                            loadData = { onSuccess, onError ->
                                 loadInitialData(onSuccess, onError)
                             },
-                            onLoadingComplete = {
+                            onComplete = {
                                 showSplash = false
                             }
                         )
@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /**
-     * Runs inside SplashScreen's onLoadData. Calls exactly one of onSuccess or onError on every
+     * Runs inside SplashScreen's loadData. Calls exactly one of onSuccess or onError on every
      * path, including when a step throws, so the splash always gets an outcome.
      */
     private suspend fun loadInitialData(onSuccess: () -> Unit, onError: () -> Unit) {

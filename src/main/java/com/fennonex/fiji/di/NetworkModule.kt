@@ -51,8 +51,9 @@ val networkModule = module {
             // Опции по умолчанию
             defaultRequest {
                 // The trailing slash matters: relative request paths are appended after "v1/"
-                // instead of replacing it.
-                url("https://api.shop.example/api/v1/")
+                // instead of replacing it. The system property fiji.api.url points runs and tests
+                // at another server, such as the stand-in on this machine.
+                url(System.getProperty("fiji.api.url") ?: "https://api.shop.example/api/v1/")
                 contentType(ContentType.Application.Json)
             }
 

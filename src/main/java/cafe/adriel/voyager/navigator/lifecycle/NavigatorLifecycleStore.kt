@@ -15,7 +15,7 @@ object NavigatorLifecycleStore {
 
     inline fun <reified T : NavigatorDisposable> get(
         navigator: Navigator,
-        factory: (String) -> T
+        noinline factory: (String) -> T
     ): T = get(navigator, typeOf<T>(), factory) as T
 
     fun <T : NavigatorDisposable> get(

@@ -27,7 +27,7 @@ class AddressApi(private val httpClient: HttpClient) {
      * With no city given, suggestions are requested for DEFAULT_CITY; count defaults to 10.
      */
     suspend fun autocomplete(
-        token: String, query: String, count: Int = 10, city: String = DEFAULT_CITY,
+        token: String, query: String, count: Int = 10, city: String? = DEFAULT_CITY,
     ): AutocompleteResponse {
         // Paths are relative, so they only resolve if the HttpClient is configured with a base
         // URL; a leading slash would change how it joins.

@@ -25,7 +25,7 @@ data class Address(
     @SerialName("is_silent_delivery")
     val isSilentDelivery: Boolean? = null
 ) {
-    fun getFormattedAddress(): String {
+    val formattedAddress: String get() {
         val parts = buildList {
             street?.let { add(it) }
             house?.let { add(it) }
@@ -38,7 +38,7 @@ data class Address(
     }
     
     /**
-     * Same as getFormattedAddress with city first, e.g. "Moscow, Tverskaya, 7".
+     * Same as formattedAddress with city first, e.g. "Moscow, Tverskaya, 7".
      */
     fun getFullAddress(): String {
         val parts = buildList {

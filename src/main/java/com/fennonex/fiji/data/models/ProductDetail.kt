@@ -38,6 +38,6 @@ data class ProductDetail(
         description = description.orEmpty(),
         price = defaultSize?.price?.current ?: 0,
         category = category,
-        imageUrl = imageUrl.orEmpty()
+        image = imageUrl.orEmpty()
     )
 }

@@ -127,13 +127,13 @@ class BasketRepository(
                 productName = productName,
                 productDescription = "",
                 productPrice = productSize.price.current,
-                sizeName = "",
-                productImageUrl = imageUrl,
-                productImageAvifUrl = avifUrl,
-                productImageWebpUrl = webpUrl,
-                hoverImageUrl = productSize.buttonImageUrl,
+                productCategory = "",
+                productImage = imageUrl,
+                productImageAvif = avifUrl,
+                productImageWebp = webpUrl,
+                imageUrl = productSize.buttonImageUrl,
                 quantity = quantity,
-                measureUnit = productSize.displayName,
+                selectedSizeName = productSize.displayName,
                 selectedModifiers = selectedModifiers
             )
 

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -25,13 +25,13 @@ public class FijiDatabase_Impl : FijiDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "6853dd3c5103a82305b9e44d7c834659", "fcdb356ee620c87925ba58d6e69d5df3") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cached_selected_address` (`addressId` INTEGER NOT NULL, `region` TEXT, `city` TEXT, `street` TEXT, `district` TEXT, `house` TEXT, `building` TEXT, `entrance` TEXT, `floor` TEXT, `flat` TEXT, `intercom` TEXT, `purposeName` TEXT, `lat` REAL, `lon` REAL, `isEntranceValidated` INTEGER, `isSilentDelivery` INTEGER, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`addressId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6853dd3c5103a82305b9e44d7c834659')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_selected_address` (`addressId` INTEGER NOT NULL, `region` TEXT, `city` TEXT, `street` TEXT, `district` TEXT, `house` TEXT, `building` TEXT, `entrance` TEXT, `floor` TEXT, `flat` TEXT, `intercom` TEXT, `purposeName` TEXT, `lat` REAL, `lon` REAL, `isEntranceValidated` INTEGER, `isSilentDelivery` INTEGER, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`addressId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6853dd3c5103a82305b9e44d7c834659')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cached_selected_address`")
+        connection.execSQL("DROP TABLE IF EXISTS `cached_selected_address`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -42,7 +42,7 @@ public class FijiDatabase_Impl : FijiDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

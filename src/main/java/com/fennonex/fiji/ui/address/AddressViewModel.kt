@@ -26,13 +26,13 @@ class AddressViewModel(
      * Eagerly starts collecting when the view model is created, so the repository's list is
      * mirrored even before the UI subscribes. The value is empty until the first emission.
      */
-    val addresses: StateFlow<List<Address>> = profileRepository.getAddresses()
+    val addresses: StateFlow<List<Address>> = profileRepository.addresses
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /**
      * Null until the repository emits, and also null when no address is selected.
      */
-    val selectedAddress: StateFlow<Address?> = profileRepository.getSelectedAddress()
+    val selectedAddress: StateFlow<Address?> = profileRepository.selectedAddress
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val _isLoading = MutableStateFlow(false)

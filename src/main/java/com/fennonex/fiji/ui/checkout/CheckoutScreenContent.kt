@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.fennonex.fiji.data.models.DeliveryType
+import com.fennonex.fiji.ui.checkout.components.DeliveryTypeSelector
 import com.fennonex.fiji.ui.checkout.components.OrderSummary
 
 @Composable
@@ -36,7 +37,7 @@ operator fun CheckoutScreenContent.invoke(paddingValues: androidx.compose.founda
             DeliveryAddressSection(
                 deliveryType = selectedDeliveryType,
                 selectedAddress = selectedAddress,
-                workingHours = deliverySettings.schedule,
+                workingHours = "${deliverySettings.workingHoursStart}–${deliverySettings.workingHoursEnd}",
                 onChangeAddressClicked = { showAddressListSheet = true }
             )
         }
@@ -61,7 +62,7 @@ operator fun CheckoutScreenContent.invoke(paddingValues: androidx.compose.founda
             PromocodeSection(
                 promocodeInput = promocodeInput,
                 onPromocodeChange = viewModel::setPromocodeInput,
-                onApplyPromocode = viewModel::validateAndApplyPromocode,
+                onApplyPromocode = viewModel::validatePromocode,
                 appliedPromocode = validatedPromocode,
                 onRemovePromocode = viewModel::removePromocode,
                 isValidating = isValidatingPromocode,

@@ -387,8 +387,8 @@ class CheckoutViewModel(
                 // Validate promocode with backend
                 val response = promocodeRepository.validatePromocode(
                     code = code,
-                    orderTotal = orderTotal,
-                    deliveryFee = deliveryFee
+                    subtotalKopecks = orderTotal,
+                    deliveryFeeKopecks = deliveryFee
                 )
 
                 // A response counts as valid only when type and amount are both present; otherwise
@@ -487,8 +487,8 @@ class CheckoutViewModel(
                     } else {
                         null
                     },
-                    specialInstructions = _specialInstructions.value.takeIf { it.isNotBlank() },
-                    promocodeCode = _validatedPromocode.value?.code,
+                    notes = _specialInstructions.value.takeIf { it.isNotBlank() },
+                    promocode = _validatedPromocode.value?.code,
                     items = basketItems.value.map { it.toOrderItemRequest() }
                 )
 

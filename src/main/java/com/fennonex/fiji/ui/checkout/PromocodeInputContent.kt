@@ -30,11 +30,11 @@ internal fun PromocodeInputContent(
     // recompositions and do not force PromocodeInput to recompose.
     PromocodeInput(
         promocode = promocodeInput.value,
-        onPromocodeChange = remember(viewModel) { viewModel::onPromocodeChanged },
+        onPromocodeChange = remember(viewModel) { viewModel::setPromocodeInput },
         validatedPromocode = validatedPromocode.value,
         isValidating = isValidatingPromocode.value,
         error = promocodeError.value,
-        onClear = remember(viewModel) { viewModel::clearPromocode },
-        onValidate = remember(viewModel) { viewModel::applyPromocode }
+        onClear = remember(viewModel) { viewModel::removePromocode },
+        onValidate = remember(viewModel) { viewModel::validatePromocode }
     )
 }

@@ -119,10 +119,10 @@ fun HomeScreen(
 
             // Products grid
             ProductsGrid(
-                categories = categories,
+                categoriesWithProducts = categories,
                 stories = stories,
                 selectedCategoryUuid = selectedCategoryUuid,
-                onCategorySelect = { categoryUuid ->
+                onCategorySelected = { categoryUuid ->
                     viewModel.selectCategory(categoryUuid)
                 },
                 onProductClick = { product, categoryName ->
@@ -131,13 +131,13 @@ fun HomeScreen(
                 onStoryClick = { story, _ ->
                     selectedStory = story
                 },
-                onViewAllClick = { category ->
+                onCategoryTap = { category ->
                     viewModel.showCategoryDetail(category)
                 },
-                onAddToBasket = { product, categoryName ->
+                onPriceClick = { product, categoryName ->
                     viewModel.addToBasket(product, categoryName)
                 },
-                basketProductIds = basketProductIds,
+                basketItemsIds = basketProductIds,
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -277,8 +277,8 @@ fun HomeScreen(
         // The tapped story is held as local state rather than in the view model, so it is lost
         // when this screen leaves composition; clearing it to null closes the viewer.
         FullStoryView(
-            story = selectedStory!!,
-            allStories = stories,
+            initialStory = selectedStory!!,
+            stories = stories,
             onDismiss = { selectedStory = null }
         )
     }

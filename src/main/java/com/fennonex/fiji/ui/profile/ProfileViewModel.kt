@@ -28,7 +28,7 @@ class ProfileViewModel(
     }
 
     // State from repository
-    val profile: StateFlow<Profile?> = profileRepository.getProfile()
+    val profile: StateFlow<Profile?> = profileRepository.profile
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // Edit mode

@@ -35,7 +35,7 @@ class SearchViewModel @Inject constructor(
      */
     val filteredProducts: StateFlow<List<ProductDetail>> = combine(
         _searchQuery,
-        categoryRepository.getCategories()
+        categoryRepository.categories
     ) { query, categories ->
         val allProducts = categories.flatMap { it.products }
         filterProducts(query, allProducts)

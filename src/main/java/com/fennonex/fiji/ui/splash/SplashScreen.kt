@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -50,6 +51,8 @@ fun SplashScreen(
     // jump.
     val logoScale = remember { mutableFloatStateOf(0.7f) }
     val logoOpacity = remember { mutableFloatStateOf(0f) }
+    // Raised by the retry button; the load effect below is keyed on it, so each retry runs it again.
+    val attempt = remember { mutableIntStateOf(0) }
 
     // Theme detection
     val isDarkTheme = isSystemInDarkTheme()
@@ -64,10 +67,9 @@ fun SplashScreen(
     // Button colors
     val buttonColor = Color(0xFFC8102E)
 
-    // Keyed on Unit, this effect runs once per composition and is not restarted when the retry
-    // button sets the state back to LOADING, so loadData is not called again and the pulse loop,
-    // which has already ended, does not resume.
-    LaunchedEffect(Unit) {
+    // Keyed on the attempt count, this effect runs once per composition and again after each
+    // retry, which calls loadData anew and restarts the intro and the pulse loop.
+    LaunchedEffect(attempt.intValue) {
         // Запускаем анимации ПАРАЛЛЕЛЬНО с загрузкой данных
         launch {
             // The fade-in and grow-in run as child coroutines side by side with the loadData call
@@ -141,11 +143,11 @@ fun SplashScreen(
 
         // Start loading data in parallel with animations
         loadData(
-            onSuccess = {
+            { // onSuccess
                 loadingState.value = LoadingState.LOADED
                 onComplete()
             },
-            onError = {
+            { // onError
                 loadingState.value = LoadingState.ERROR
             }
         )
@@ -175,8 +177,8 @@ fun SplashScreen(
         // onComplete navigates away.
         when (loadingState.value) {
             LoadingState.ERROR -> {
-                // Resetting scale and opacity hides the logo at 0 alpha until something animates
-                // it again.
+                // Resetting scale and opacity hides the logo at 0 alpha until the restarted intro
+                // animates it again.
                 ErrorView(
                     titleColor = titleColor,
                     messageColor = messageColor,
@@ -185,6 +187,7 @@ fun SplashScreen(
                         loadingState.value = LoadingState.LOADING
                         logoScale.floatValue = 0.7f
                         logoOpacity.floatValue = 0f
+                        attempt.intValue++
                     }
                 )
             }

@@ -140,8 +140,8 @@ fun AddAddressSheet(
                     
                     // Address autocomplete field
                     AddressAutocompleteField(
-                        query = addressQuery,
-                        onQueryChange = { addressQuery = it },
+                        value = addressQuery,
+                        onValueChange = { addressQuery = it },
                         suggestions = suggestions,
                         isLoading = isLoadingSuggestions,
                         onSearch = { query -> 
@@ -155,7 +155,7 @@ fun AddAddressSheet(
                             lon = suggestion.data.lon
                             addressQuery = suggestion.value
                         },
-                        onClear = {
+                        onClearSuggestions = {
                             viewModel.clearSuggestions()
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -251,7 +251,7 @@ fun AddAddressSheet(
                         style = MaterialTheme.typography.bodySmall.copy(
                             fontSize = 14.sp
                         ),
-                        color = japaneseRed,
+                        color = MaterialTheme.colorScheme.japaneseRed,
                         modifier = Modifier
                             .padding(horizontal = 20.dp)
                             .padding(top = 20.dp)
@@ -292,10 +292,10 @@ fun AddAddressSheet(
                             floor = floor.takeIf { it.isNotEmpty() },
                             flat = flat.takeIf { it.isNotEmpty() },
                             intercom = intercom.takeIf { it.isNotEmpty() },
-                            purpose = purposeName.takeIf { it.isNotEmpty() },  // Save text as purpose
+                            purposeName = purposeName.takeIf { it.isNotEmpty() },  // Save text as purpose
                             lat = if (isStreetStartsWithQuery) lat else null,
                             lon = if (isStreetStartsWithQuery) lon else null,
-                            isDefault = false
+                            isSilentDelivery = false
                         )
                     },
                     enabled = isFormValid && !isLoading,
@@ -305,7 +305,7 @@ fun AddAddressSheet(
                         .padding(horizontal = 0.dp),
                     shape = RoundedCornerShape(0.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = japaneseRed,
+                        containerColor = MaterialTheme.colorScheme.japaneseRed,
                         disabledContainerColor = MaterialTheme.colorScheme.secondaryText.copy(alpha = 0.3f)
                     )
                 ) {

@@ -129,7 +129,7 @@ fun EditAddressSheet(
                         suggestions = suggestions,
                         isLoading = isLoadingSuggestions,
                         onSearch = { query -> viewModel.searchSuggestions(query, city) },
-                        onSelectSuggestion = { suggestion ->
+                        onSuggestionSelected = { suggestion ->
                             // При выборе подсказки переносим улицу, дом и координаты
                             suggestion.data.street?.let { street = it }
                             suggestion.data.house?.let { house = it }
@@ -138,7 +138,7 @@ fun EditAddressSheet(
                             
                             addressQuery = suggestion.value
                         },
-                        onClear = { viewModel.clearSuggestions() },
+                        onClearSuggestions = { viewModel.clearSuggestions() },
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = "Улица, дом (например: Ленина 23 к2)"
                     )
@@ -194,7 +194,7 @@ fun EditAddressSheet(
                 errorMessage?.let { error ->
                     Text(
                         text = error,
-                        color = japaneseRed,
+                        color = MaterialTheme.colorScheme.japaneseRed,
                         style = MaterialTheme.typography.bodySmall.copy(fontSize = 14.sp),
                         modifier = Modifier
                             .padding(horizontal = 20.dp)
@@ -231,7 +231,7 @@ fun EditAddressSheet(
                             building = finalBuilding,
                             entrance = entrance.ifEmpty { null },
                             floor = floor.ifEmpty { null },
-                            apartment = flat.ifEmpty { null },
+                            flat = flat.ifEmpty { null },
                             intercom = intercom.ifEmpty { null },
                             purposeName = purposeName.ifEmpty { null },
                             lat = if (street.isNotEmpty() && finalStreet.startsWith(street)) lat else null,
@@ -246,7 +246,7 @@ fun EditAddressSheet(
                     enabled = isFormValid && !isLoading,
                     shape = RoundedCornerShape(0.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = japaneseRed,
+                        containerColor = MaterialTheme.colorScheme.japaneseRed,
                         disabledContainerColor = MaterialTheme.colorScheme.secondaryText.copy(alpha = 0.3f)
                     )
                 ) {

@@ -27,10 +27,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.fennonex.fiji.ui.theme.getCardBackground
-import com.fennonex.fiji.ui.theme.getPrimaryText
-import com.fennonex.fiji.ui.theme.getSecondaryText
-import com.fennonex.fiji.ui.theme.getTertiaryText
+import com.fennonex.fiji.ui.theme.cardBackground
+import com.fennonex.fiji.ui.theme.primaryText
+import com.fennonex.fiji.ui.theme.secondaryText
+import com.fennonex.fiji.ui.theme.tertiaryText
 
 @Composable
 fun PhoneInputField(
@@ -47,7 +47,7 @@ fun PhoneInputField(
         modifier = modifier
             .fillMaxWidth()
             .background(
-                color = colorScheme.getCardBackground(),
+                color = colorScheme.cardBackground,
                 shape = RoundedCornerShape(14.dp)
             )
             .padding(horizontal = 24.dp, vertical = 20.dp)
@@ -66,7 +66,7 @@ fun PhoneInputField(
                 Text(
                     text = "+7",
                     style = TextStyle(
-                        color = colorScheme.getPrimaryText(),
+                        color = colorScheme.primaryText,
                         fontSize = 26.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -77,7 +77,7 @@ fun PhoneInputField(
                     imageVector = Icons.Default.KeyboardArrowDown,
                     contentDescription = "Country code selector",
                     modifier = Modifier.size(14.dp),
-                    tint = colorScheme.getSecondaryText()
+                    tint = colorScheme.secondaryText
                 )
             }
             
@@ -95,7 +95,7 @@ fun PhoneInputField(
                     Text(
                         text = "900 000 00 00",
                         style = TextStyle(
-                            color = colorScheme.getTertiaryText(),
+                            color = colorScheme.tertiaryText,
                             fontSize = 26.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -123,14 +123,14 @@ fun PhoneInputField(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,
                     textStyle = TextStyle(
-                        color = colorScheme.getPrimaryText(),
+                        color = colorScheme.primaryText,
                         fontSize = 26.sp,
                         fontWeight = FontWeight.Bold
                     ),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                     visualTransformation = PhoneVisualTransformation(),
-                    cursorBrush = SolidColor(colorScheme.getPrimaryText())
+                    cursorBrush = SolidColor(colorScheme.primaryText)
                 )
             }
         }

@@ -215,7 +215,7 @@ fun ProductsGrid(
             // Stories highlights section (only if there are stories)
             if (hasStoriesBar) {
                 item(key = "stories_section", contentType = "Stories") {
-                    storiesSection(
+                    StoriesView(
                         stories = stories,
                         onStoryClick = onStoryClick
                     )
@@ -226,29 +226,33 @@ fun ProductsGrid(
             // Scrolls normally - does NOT stick
             if (hasCategoryButtons) {
                 item(key = "category_grid_section", contentType = "CategoryGrid") {
-                    categoryGridSection(
-                        categoriesWithProducts = categoriesWithProducts,
+                    CategoryGridView(
+                        categories = categoriesWithProducts,
                         onCategoryTap = onCategoryTap
                     )
                 }
             }
             
-            // Sticky Categories Bar (chips) - sticks to header position
-            stickyHeader(key = "sticky_categories_bar") {
+            // Sticky Categories Bar (chips) - sticks to header position. It has no key: the list
+            // keeps its first visible item by key, so a keyed bar, first while the menu loads,
+            // would stay on top and leave the stories and the grid inserted above it scrolled off.
+            stickyHeader {
                 CategoriesBar(
                     categories = categoriesWithProducts,
                     selectedCategoryUuid = selectedCategoryUuid,
                     onCategoryTap = { uuid ->
                         coroutineScope.launch {
-                            // The flag is raised before selecting and lowered only after
+                            // The flag is raised before selecting and lowered 350 ms after
                             // animateScrollToItem returns, so visibleCategory stays pinned to the
-                            // tapped uuid for the whole animation. If the coroutine is cancelled
+                            // tapped uuid for the whole animation and scroll events that arrive
+                            // late still count as programmatic. If the coroutine is cancelled
                             // mid-scroll, the reset line is skipped.
                             isProgrammaticScroll = true
                             onCategorySelected(uuid)
                             // A uuid absent from the map (stale categories) selects without
                             // scrolling.
                             categoryItemIndices[uuid]?.let { listState.animateScrollToItem(it) }
+                            delay(350)
                             isProgrammaticScroll = false
                         }
                     }

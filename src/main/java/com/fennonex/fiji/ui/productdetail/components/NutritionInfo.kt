@@ -17,9 +17,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.fennonex.fiji.data.models.ProductSize
-import com.fennonex.fiji.ui.theme.getPrimaryText
-import com.fennonex.fiji.ui.theme.getSecondaryCardBackground
-import com.fennonex.fiji.ui.theme.getSecondaryText
+import com.fennonex.fiji.ui.theme.primaryText
+import com.fennonex.fiji.ui.theme.secondaryCardBackground
+import com.fennonex.fiji.ui.theme.secondaryText
 
 @Composable
 fun NutritionInfo(
@@ -34,7 +34,7 @@ fun NutritionInfo(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
-            containerColor = getSecondaryCardBackground(MaterialTheme.colorScheme)
+            containerColor = MaterialTheme.colorScheme.secondaryCardBackground
         )
     ) {
         Column(
@@ -45,7 +45,7 @@ fun NutritionInfo(
                 text = "КБЖУ на 100 г",
                 style = MaterialTheme.typography.titleSmall,
                 fontWeight = FontWeight.Bold,
-                color = getPrimaryText(MaterialTheme.colorScheme)
+                color = MaterialTheme.colorScheme.primaryText
             )
             
             // SpaceBetween pins the first and last items to the card edges and spreads the four
@@ -80,12 +80,12 @@ private fun NutritionItem(
             text = value,
             style = MaterialTheme.typography.bodyMedium,
             fontWeight = FontWeight.Bold,
-            color = getPrimaryText(MaterialTheme.colorScheme)
+            color = MaterialTheme.colorScheme.primaryText
         )
         Text(
             text = label,
             style = MaterialTheme.typography.bodySmall,
-            color = getSecondaryText(MaterialTheme.colorScheme)
+            color = MaterialTheme.colorScheme.secondaryText
         )
     }
 }
