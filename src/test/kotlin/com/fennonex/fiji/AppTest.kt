@@ -8,6 +8,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.fennonex.fiji.data.api.AuthApi
+import com.fennonex.fiji.domain.auth.AuthManager
 import androidx.compose.ui.test.printToString
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
@@ -51,11 +55,21 @@ abstract class AppTest {
         stopKoin()
     }
 
-    /** Starts a stand-in with fresh state, points the app at it and launches MainActivity. */
-    fun startApp(waitForHome: Boolean = true) {
+    /**
+     * Starts a stand-in with fresh state, points the app at it and launches MainActivity; signed
+     * in, the session is made with the stand-in's SMS code and stored by AuthManager.login.
+     */
+    fun startApp(signedIn: Boolean = false, waitForHome: Boolean = true) {
         val shop = ShopStub().start()
         stub = shop
         System.setProperty("fiji.api.url", shop.baseUrl)
+        if (signedIn) runBlocking {
+            val koin = GlobalContext.get()
+            val authApi = koin.get<AuthApi>()
+            authApi.sendConfirmationCode(PHONE)
+            val session = authApi.verifyConfirmationCode(PHONE, shop.codeFor(PHONE)!!)
+            koin.get<AuthManager>().login(session.token, session.userId)
+        }
         launch(waitForHome)
     }
 
@@ -97,9 +111,25 @@ abstract class AppTest {
     fun text(text: String, substring: Boolean = false): SemanticsNodeInteraction =
         compose.onAllNodesWithText(text, substring)[0]
 
+    fun click(text: String, substring: Boolean = false) {
+        waitForText(text, substring)
+        text(text, substring).performClick()
+    }
+
+    fun clickDescription(description: String) {
+        waitFor { exists(hasContentDescription(description)) }
+        compose.onAllNodesWithContentDescription(description)[0].performClick()
+    }
+
+    fun gone(text: String) = !exists(hasText(text))
+
     /** What every window shows, as the Compose semantics tree. */
     fun screen(): String {
         val roots = compose.onAllNodes(isRoot())
         return roots.fetchSemanticsNodes().indices.joinToString("\n") { roots[it].printToString() }
+    }
+
+    companion object {
+        const val PHONE = "79123456789"
     }
 }
