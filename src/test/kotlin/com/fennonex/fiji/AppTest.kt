@@ -2,7 +2,10 @@ package com.fennonex.fiji
 
 import android.os.Looper
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.fennonex.fiji.data.api.AuthApi
 import com.fennonex.fiji.domain.auth.AuthManager
 import androidx.compose.ui.test.printToString
@@ -102,8 +106,8 @@ abstract class AppTest {
         }
     }
 
-    fun exists(matcher: androidx.compose.ui.test.SemanticsMatcher): Boolean =
-        compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    fun exists(matcher: SemanticsMatcher): Boolean =
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor { exists(hasText(text, substring)) }
 
@@ -111,9 +115,15 @@ abstract class AppTest {
     fun text(text: String, substring: Boolean = false): SemanticsNodeInteraction =
         compose.onAllNodesWithText(text, substring)[0]
 
+    /** Clicks the first node with this text, scrolled into view when it sits in a scrolling list. */
     fun click(text: String, substring: Boolean = false) {
         waitForText(text, substring)
-        text(text, substring).performClick()
+        scrolledClick(text(text, substring))
+    }
+
+    fun scrolledClick(node: SemanticsNodeInteraction) {
+        runCatching { node.performScrollTo() }
+        node.performClick()
     }
 
     fun clickDescription(description: String) {
@@ -122,6 +132,9 @@ abstract class AppTest {
     }
 
     fun gone(text: String) = !exists(hasText(text))
+
+    /** Nodes inside an open bottom sheet. */
+    val inSheet = hasAnyAncestor(SemanticsMatcher.expectValue(SemanticsProperties.PaneTitle, "Bottom Sheet"))
 
     /** What every window shows, as the Compose semantics tree. */
     fun screen(): String {
