@@ -1,0 +1,80 @@
+package com.fennonex.fiji
+
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class CheckoutTest : AppTest() {
+
+    /** Quick-adds the products with these price labels, then goes from the basket to checkout. */
+    private fun checkoutWith(vararg prices: String) {
+        startApp(signedIn = true)
+        prices.forEach { click(it) }
+        clickDescription("Корзина")
+        click("Оформить заказ (${prices.size})")
+        waitForText("Оформление заказа")
+    }
+
+    private fun scrollTo(text: String) {
+        waitFor { exists(hasScrollToIndexAction()) }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+    }
+
+    private fun applyPromocode(code: String) {
+        scrollTo("Применить")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement(code)
+        click("Применить")
+    }
+
+    @Test
+    fun belowTheMinimumTheOrderButtonStaysDisabled() {
+        checkoutWith("390 ₽")
+        scrollTo("До минимальной суммы заказа осталось 110 ₽")
+        text("Оформить заказ (1)").assertIsNotEnabled()
+    }
+
+    @Test
+    fun promocodeIsValidatedByTheShopAndLowersTheTotal() {
+        checkoutWith("390 ₽", "420 ₽")
+        // Above the minimum, but delivery needs an address first.
+        text("Оформить заказ (2)").assertIsNotEnabled()
+        applyPromocode("")
+        waitForText("Введите промокод")
+        applyPromocode("NOPE")
+        waitForText("Промокод не найден")
+        applyPromocode("sale10")
+        waitForText("SALE10: скидка 10%")
+        // 810 ₽ of rolls + 150 ₽ delivery − 81 ₽ of the code
+        scrollTo("Скидка по промокоду")
+        waitForText("−81 ₽")
+        scrollTo("879 ₽")
+    }
+
+    @Test
+    fun pickupOrderIsPlacedAndEmptiesTheBasket() {
+        checkoutWith("390 ₽", "420 ₽")
+        scrollTo("960 ₽") // 810 ₽ + 150 ₽ delivery
+        scrollTo("Самовывоз")
+        click("Самовывоз")
+        // No delivery fee; 10 % pickup discount: 810 − 81
+        scrollTo("Скидка за самовывоз")
+        scrollTo("729 ₽")
+        assertTrue(gone("960 ₽"))
+        text("Оформить заказ (2)").assertIsEnabled()
+        click("Оформить заказ (2)")
+        waitForText("Заказ №1001 оформлен")
+        click("На главную")
+        waitFor { gone("Оформление заказа") }
+        waitForText("Роллы")
+        assertTrue(!exists(hasContentDescription("Корзина") and hasText("810 ₽")))
+        clickDescription("Корзина")
+        waitForText("Корзина пуста")
+    }
+}
