@@ -1,6 +1,7 @@
 package com.fennonex.fiji
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +32,8 @@ class BasketTest : AppTest() {
         assertTrue(exists(hasText("Оформить заказ (1)")))
 
         clickDescription("Корзина") // the basket sheet closes through the same toggle
-        waitFor { gone("Оформить заказ (1)") }
+        waitFor { compose.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 } // its window too
+        Thread.sleep(400) // a product card ignores taps within 400 ms of its last one
         addPhiladelphiaLargeWithBothSauces()
         clickDescription("Корзина")
         waitForText("1060 ₽")

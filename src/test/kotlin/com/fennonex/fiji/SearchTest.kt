@@ -30,7 +30,10 @@ class SearchTest : AppTest() {
         waitForText("Ничего не найдено")
         assertEquals(0, compose.onAllNodes(result).fetchSemanticsNodes().size)
 
-        compose.onNode(hasSetTextAction()).performTextReplacement("лосос")
+        clickDescription("Очистить")
+        waitForText("Введите название блюда")
+
+        compose.onNode(hasSetTextAction()).performTextInput("лосос")
         waitFor { exists(result and hasText("Лосось гриль")) }
         scrolledClick(compose.onNode(result and hasText("Лосось гриль")))
         waitForText("Добавить за 420 ₽")

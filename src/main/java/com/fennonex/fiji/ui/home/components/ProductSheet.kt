@@ -39,6 +39,7 @@ import com.fennonex.fiji.data.models.ProductDetail
 import com.fennonex.fiji.data.models.ProductSize
 import com.fennonex.fiji.ui.productdetail.components.ModifierSection
 import com.fennonex.fiji.ui.productdetail.components.NutritionInfo
+import com.fennonex.fiji.ui.theme.fromHex
 import com.fennonex.fiji.ui.theme.japaneseRed
 import com.fennonex.fiji.ui.theme.primaryText
 import com.fennonex.fiji.ui.theme.secondaryCardBackground
@@ -98,9 +99,8 @@ fun ProductSheet(
                 }
 
                 productDetail.badge?.let { badge ->
-                    // The badge colour comes from the API as a hex string; fall back to the accent
-                    val badgeColor = runCatching { Color(android.graphics.Color.parseColor(badge.color)) }
-                        .getOrDefault(MaterialTheme.colorScheme.japaneseRed)
+                    // The badge colour comes from the API as a hex string
+                    val badgeColor = Color.fromHex(badge.color)
                     Text(
                         text = badge.text,
                         modifier = Modifier
