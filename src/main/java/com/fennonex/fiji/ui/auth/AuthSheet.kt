@@ -73,22 +73,7 @@ fun AuthSheet(
                 .padding(top = 8.dp, bottom = 32.dp)
         ) {
             if (!showCodeVerification) {
-                Text(
-                    text = "Вход",
-                    style = MaterialTheme.typography.headlineMedium.copy(
-                        fontSize = 26.sp,
-                        fontWeight = FontWeight.Bold
-                    ),
-                    color = MaterialTheme.colorScheme.primaryText
-                )
-
-                Spacer(modifier = Modifier.height(8.dp))
-
-                Text(
-                    text = "Введите номер телефона, мы отправим код подтверждения",
-                    style = MaterialTheme.typography.bodyMedium.copy(fontSize = 15.sp),
-                    color = MaterialTheme.colorScheme.secondaryText
-                )
+                StepHeader("Вход", "Введите номер телефона, мы отправим код подтверждения")
 
                 Spacer(modifier = Modifier.height(20.dp))
 
@@ -110,22 +95,7 @@ fun AuthSheet(
                     onClick = { viewModel.sendCode {} }
                 )
             } else {
-                Text(
-                    text = "Введите код",
-                    style = MaterialTheme.typography.headlineMedium.copy(
-                        fontSize = 26.sp,
-                        fontWeight = FontWeight.Bold
-                    ),
-                    color = MaterialTheme.colorScheme.primaryText
-                )
-
-                Spacer(modifier = Modifier.height(8.dp))
-
-                Text(
-                    text = "Код отправлен на +7 $phoneNumber",
-                    style = MaterialTheme.typography.bodyMedium.copy(fontSize = 15.sp),
-                    color = MaterialTheme.colorScheme.secondaryText
-                )
+                StepHeader("Введите код", "Код отправлен на +7 $phoneNumber")
 
                 Spacer(modifier = Modifier.height(20.dp))
 
@@ -206,6 +176,26 @@ fun AuthSheet(
     }
 }
 
+
+@Composable
+private fun StepHeader(title: String, hint: String) {
+    Text(
+        text = title,
+        style = MaterialTheme.typography.headlineMedium.copy(
+            fontSize = 26.sp,
+            fontWeight = FontWeight.Bold
+        ),
+        color = MaterialTheme.colorScheme.primaryText
+    )
+
+    Spacer(modifier = Modifier.height(8.dp))
+
+    Text(
+        text = hint,
+        style = MaterialTheme.typography.bodyMedium.copy(fontSize = 15.sp),
+        color = MaterialTheme.colorScheme.secondaryText
+    )
+}
 @Composable
 private fun ErrorText(text: String) {
     Spacer(modifier = Modifier.height(8.dp))
