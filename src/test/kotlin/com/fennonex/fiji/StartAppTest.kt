@@ -14,6 +14,8 @@ class StartAppTest : AppTest() {
         startApp()
         waitForText("Филадельфия")
         assertTrue(exists(hasText("Роллы")))
+        // Home opens at the top, stories first, whichever part of the menu arrived first.
+        assertTrue(exists(hasText("Новинки недели", substring = true)))
     }
 
     @Test

@@ -212,9 +212,11 @@ fun ProductsGrid(
             modifier = Modifier.fillMaxSize(),
             state = listState
         ) {
-            // Stories highlights section (only if there are stories)
+            // Stories highlights section (only if there are stories). The stories, the grid and the
+            // chips bar have no keys: the list keeps its first visible item by key, so while the
+            // menu loads a keyed section would stay on top with those inserted above it scrolled off.
             if (hasStoriesBar) {
-                item(key = "stories_section", contentType = "Stories") {
+                item(contentType = "Stories") {
                     StoriesView(
                         stories = stories,
                         onStoryClick = onStoryClick
@@ -225,7 +227,7 @@ fun ProductsGrid(
             // Category button images grid if categories have images
             // Scrolls normally - does NOT stick
             if (hasCategoryButtons) {
-                item(key = "category_grid_section", contentType = "CategoryGrid") {
+                item(contentType = "CategoryGrid") {
                     CategoryGridView(
                         categories = categoriesWithProducts,
                         onCategoryTap = onCategoryTap
@@ -233,9 +235,7 @@ fun ProductsGrid(
                 }
             }
             
-            // Sticky Categories Bar (chips) - sticks to header position. It has no key: the list
-            // keeps its first visible item by key, so a keyed bar, first while the menu loads,
-            // would stay on top and leave the stories and the grid inserted above it scrolled off.
+            // Sticky Categories Bar (chips) - sticks to header position
             stickyHeader {
                 CategoriesBar(
                     categories = categoriesWithProducts,
