@@ -1,11 +1,19 @@
 package com.fennonex.fiji
 
 import androidx.compose.ui.test.hasText
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import com.fennonex.fiji.data.repository.BasketRepository
+import com.fennonex.fiji.data.repository.CategoryRepository
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 
 class BasketTest : AppTest() {
 
@@ -63,5 +71,22 @@ class BasketTest : AppTest() {
         clickDescription("Корзина")
         waitForText("Калифорния", substring = false)
         waitForText("Оформить заказ (1)")
+    }
+
+    @Test
+    fun itemAddedWhileTheStoredBasketLoadsJoinsIt() {
+        startApp(signedIn = true)
+        click("390 ₽")
+        waitForText("1")
+        // A repository as right after a start, whose stored basket arrives a moment later.
+        val store = GlobalContext.get().get<DataStore<Preferences>>()
+        val slowStore = object : DataStore<Preferences> by store {
+            override val data = store.data.onStart { delay(300) }
+        }
+        val salmon = GlobalContext.get().get<CategoryRepository>().categories.value
+            .flatMap { it.products }.first { it.name == "Лосось гриль" }
+        val basket = BasketRepository(slowStore)
+        runBlocking { basket.addItem(salmon.uuid, salmon.name, salmon.sizes!![0]) }
+        assertEquals(listOf("Калифорния", "Лосось гриль"), basket.items.value.map { it.productName })
     }
 }

@@ -11,6 +11,7 @@ import com.fennonex.fiji.data.models.ProductSize
 import com.fennonex.fiji.data.models.SelectedModifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -39,9 +40,12 @@ class BasketRepository(
     val totalPrice: StateFlow<Int> = _totalPrice.asStateFlow()
 
     // Load the stored basket in the background
+    private val loadJob: Job
+
     init {
-        // Loading runs asynchronously, so items stays empty until it completes.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Loading runs asynchronously, so items stays empty until it completes. Adding and
+        // clearing wait for it, so the stored list never overwrites their change.
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             loadBasket()
         }
     }
@@ -94,6 +98,7 @@ class BasketRepository(
         quantity: Int = 1,
         productMedia: ProductMedia? = null
     ) {
+        loadJob.join()
         try {
             // Convert modifiers to SelectedModifier list
             val selectedModifiers = modifiers.mapNotNull { (modifierId, qty) ->
@@ -210,6 +215,7 @@ class BasketRepository(
     }
 
     suspend fun clear() {
+        loadJob.join()
         // An empty JSON list is stored rather than removing the key.
         _items.value = emptyList()
         updateTotals()

@@ -165,8 +165,8 @@ class ProfileRepository(
                     selectedAddressId = previousAddress?.id
                 )
             }
-            // If previousAddress was null, saveToRoom returns early and the cache keeps the row
-            // just written for the failed selection.
+            // If previousAddress was null, saveToRoom removes the row just written for the failed
+            // selection.
             saveToRoom()
             throw e
         }
@@ -317,8 +317,8 @@ class ProfileRepository(
             if (newSelected != null) {
                 selectAddress(newSelected)
             } else {
-                // With no addresses left, saveToRoom would return early on null, so the cache row
-                // is removed directly to avoid reloading a deleted address.
+                // With no addresses left, the cache row is removed, so a deleted address is not
+                // reloaded.
                 _selectedAddress.value = null
                 addressDao.deleteAll()
             }
@@ -385,11 +385,12 @@ class ProfileRepository(
      * Save selected address to Room for offline support
      */
     private suspend fun saveToRoom() {
-        // A null selection writes nothing and leaves any existing cache row in place; clearing is
-        // done through addressDao.deleteAll.
-        val selectedAddress = _selectedAddress.value ?: return
+        // The table keeps one row, the current selection: the previous row goes first, and a null
+        // selection leaves the table empty.
+        val selectedAddress = _selectedAddress.value
         try {
-            val cached = CachedSelectedAddress.fromAddress(selectedAddress)
+            addressDao.deleteAll()
+            val cached = CachedSelectedAddress.fromAddress(selectedAddress ?: return)
             addressDao.insertAddress(cached)
             Log.d(TAG, "Saved address to Room cache")
         } catch (e: Exception) {

@@ -22,7 +22,7 @@ public class FijiDatabase_Impl : FijiDatabase() {
 
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(6,
         "6853dd3c5103a82305b9e44d7c834659", "fcdb356ee620c87925ba58d6e69d5df3") {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_selected_address` (`addressId` INTEGER NOT NULL, `region` TEXT, `city` TEXT, `street` TEXT, `district` TEXT, `house` TEXT, `building` TEXT, `entrance` TEXT, `floor` TEXT, `flat` TEXT, `intercom` TEXT, `purposeName` TEXT, `lat` REAL, `lon` REAL, `isEntranceValidated` INTEGER, `isSilentDelivery` INTEGER, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`addressId`))")
