@@ -83,11 +83,11 @@ abstract class AppTest {
     }
 
     /** Closes the activity and starts the process anew: new Koin, repositories and view models. */
-    fun restartApp() {
+    fun restartApp(waitForHome: Boolean = true) {
         scenario?.close()
         stopKoin()
         ApplicationProvider.getApplicationContext<FijiApplication>().onCreate()
-        launch()
+        launch(waitForHome)
     }
 
     /** The splash is gone once its logo has faded out. */

@@ -4,7 +4,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.fennonex.fiji.data.storage.TokenStorage
 import com.fennonex.fiji.stubs.ShopStub
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,8 +54,13 @@ class SignInTest : AppTest() {
         clickDescription("Профиль")
         waitForText("+7 (912) 345-67-89")
 
-        // A restarted stand-in knows no tokens: the stored session is rejected at start.
+        // With the shop out of reach at start the token isn't checked, and stays.
         stub!!.stop()
+        restartApp(waitForHome = false)
+        waitForText("Перезапустить")
+        assertNotNull(runBlocking { GlobalContext.get().get<TokenStorage>().getToken() })
+
+        // A restarted stand-in knows no tokens: the stored session is rejected at start.
         stub = ShopStub().start()
         System.setProperty("fiji.api.url", stub!!.baseUrl)
         restartApp()

@@ -4,6 +4,8 @@ import com.fennonex.fiji.data.api.ProfileApi
 import com.fennonex.fiji.data.repository.BasketRepository
 import com.fennonex.fiji.data.repository.ProfileRepository
 import com.fennonex.fiji.data.storage.TokenStorage
+import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -77,11 +79,17 @@ class AuthManager(
         // never passes through Validating.
         _authState.value = AuthState.Validating
         try {
-            // Any exception here (missing or rejected token) ends the session.
+            // A missing or rejected token ends the session; a server out of reach or a cancelled
+            // check rejects nothing, so those keep it.
             tokenStorage.getToken()?.let { profileApi.getProfile(it) } ?: throw Exception("No token")
             // Restores the exact Authenticated instance captured before Validating, so observers
             // see the same userId they saw before the check.
             _authState.value = current // Still valid — restore Authenticated state
+        } catch (e: IOException) {
+            _authState.value = current // Not checked — keep the session
+        } catch (e: CancellationException) {
+            _authState.value = current
+            throw e
         } catch (_: Exception) {
             logout() // Invalid session — clean up
         }

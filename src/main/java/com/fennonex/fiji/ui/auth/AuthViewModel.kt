@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fennonex.fiji.data.api.AuthApi
 import com.fennonex.fiji.domain.auth.AuthManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,6 +44,8 @@ class AuthViewModel(
     // Countdown until the code can be resent
     private val _timeRemaining = MutableStateFlow(60)
     val timeRemaining: StateFlow<Int> = _timeRemaining.asStateFlow()
+
+    private var timerJob: Job? = null
 
     // Store code length from API response
     private val _codeLength = MutableStateFlow(4)
@@ -133,8 +137,8 @@ class AuthViewModel(
                     return@launch
                 }
 
-                // Verify code with API
-                val fullPhone = "7${_phoneNumber.value}"
+                // Verify code with API, for the same cleaned number the code was sent to
+                val fullPhone = "7${_phoneNumber.value.filter { it.isDigit() }}"
                 val response = authApi.verifyConfirmationCode(fullPhone, _code.value)
 
                 // Log in user
@@ -153,6 +157,8 @@ class AuthViewModel(
                 reset()
 
             } catch (e: Exception) {
+                // A cancelled check (the sheet went away) is no wrong code.
+                if (e is CancellationException) throw e
                 // Every failure, including a network error, shows the same wrong-code message.
                 _codeError.value = "Неверный код. Попробуйте еще раз"
                 // Clear invalid code
@@ -174,7 +180,7 @@ class AuthViewModel(
                 _isLoadingCode.value = true
                 _codeError.value = null
 
-                val fullPhone = "7${_phoneNumber.value}"
+                val fullPhone = "7${_phoneNumber.value.filter { it.isDigit() }}"
                 val response = authApi.sendConfirmationCode(fullPhone)
 
                 // Reset timer
@@ -197,9 +203,10 @@ class AuthViewModel(
      * Start countdown timer, one tick per second
      */
     private fun startTimer() {
-        viewModelScope.launch {
-            // Each call starts its own loop coroutine. The loop ends once the value reaches 0, or
-            // immediately if the timeout is 0 or less.
+        timerJob?.cancel()
+        timerJob = viewModelScope.launch {
+            // Each call replaces the running loop, so the time drops one per second. The loop ends
+            // once the value reaches 0, or immediately if the timeout is 0 or less.
             while (_timeRemaining.value > 0) {
                 delay(1000)
                 _timeRemaining.value -= 1
