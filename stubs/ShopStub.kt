@@ -52,7 +52,9 @@ class ShopStub(port: Int = 0) {
     private val usersByToken = mutableMapOf<String, User>()
     private val addresses = linkedMapOf<Int, StoredAddress>()
     private var nextAddressId = 1
-    private var nextOrderNumber = 1001
+    /** The number that the next placed order gets. */
+    var nextOrderNumber = 1001
+        private set
 
     init {
         server.createContext("/") { handle(it) }
@@ -225,22 +227,23 @@ class ShopStub(port: Int = 0) {
         val city = body.str("city")
         val suggestions = data.objects("streets")
             .filter { city == null || it.str("city") == city }
-            .flatMap { street -> street.objects("houses").map { street to it } }
+            // The street itself (no house, no coordinates), then each of its houses
+            .flatMap { street -> listOf(street to null) + street.objects("houses").map { street to it } }
             .filter { (street, house) ->
                 val name = street.str("street")!!
-                query in name.lowercase() || "$name, ${house.str("house")}".lowercase().startsWith(query)
+                query in name.lowercase() || house != null && "$name, ${house.str("house")}".lowercase().startsWith(query)
             }
             .take(count)
             .map { (street, house) ->
                 buildJsonObject {
-                    put("value", "${street.str("street")}, ${house.str("house")}")
+                    put("value", listOfNotNull(street.str("street"), house?.str("house")).joinToString(", "))
                     putJsonObject("data") {
                         put("city", street.str("city"))
                         put("street", street.str("street"))
-                        put("house", house.str("house"))
+                        put("house", house?.str("house"))
                         put("region", street.str("region"))
-                        put("lat", house.double("lat"))
-                        put("lon", house.double("lon"))
+                        put("lat", house?.double("lat"))
+                        put("lon", house?.double("lon"))
                     }
                 }
             }

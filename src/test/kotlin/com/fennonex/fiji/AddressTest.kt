@@ -1,5 +1,6 @@
 package com.fennonex.fiji
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.fennonex.fiji.data.repository.ProfileRepository
+import com.fennonex.fiji.data.storage.FijiDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,18 +88,54 @@ class AddressTest : AppTest() {
     }
 
     @Test
+    fun addressIsSavedAsTheFieldLastShowsIt() {
+        startApp(signedIn = true)
+        openAddresses()
+        // A street picked after one of its houses keeps no house.
+        click("Добавить адрес")
+        waitForText("Новый адрес")
+        pickSuggestion("Лен", "Ленина, 5")
+        pickSuggestion("Лен", "Ленина")
+        click("Сохранить")
+        waitFor { gone("Новый адрес") }
+        waitFor { exists(header("Ленина")) }
+
+        // A house retyped after a pick is saved as typed, in the new and in the edit sheet.
+        click("Добавить адрес")
+        waitForText("Новый адрес")
+        pickSuggestion("Лер", "Лермонтова, 10")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Лермонтова, 12")
+        click("Сохранить")
+        waitFor { gone("Новый адрес") }
+        waitFor { exists(header("Лермонтова, 12")) }
+
+        compose.onAllNodes(hasContentDescription("Изменить адрес"))[0].performClick()
+        waitForText("Редактировать адрес")
+        pickSuggestion("Кир", "Кирова, 3")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Кирова, 5")
+        click("Сохранить")
+        waitFor { gone("Редактировать адрес") }
+        waitFor { exists(hasText("Кирова, 5") and inSheet) }
+    }
+
+    @Test
     fun selectedAddressIsKeptInRoomForTheNextStart() {
         startApp(signedIn = true)
         openAddresses()
         addAddress("Лен", "Ленина, 5")
-        waitFor { exists(header("Ленина, 5")) }
+        addAddress("Кир", "Кирова, 3")
+        waitFor { exists(header("Кирова, 3")) }
 
-        // A new process with the shop out of reach: only the Room cache knows the address.
+        // A new process with the shop out of reach: only the Room cache knows the address. The
+        // database file is stored at the schema version that FijiDatabase declares.
         stub!!.stop()
+        GlobalContext.get().get<FijiDatabase>().close()
+        val file = ApplicationProvider.getApplicationContext<FijiApplication>().getDatabasePath("fiji_database")
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 6 }
         stopKoin()
         ApplicationProvider.getApplicationContext<FijiApplication>().onCreate()
         val profile = GlobalContext.get().get<ProfileRepository>()
         runBlocking { profile.loadProfile() }
-        assertEquals("Ленина, 5", profile.selectedAddress.value?.formattedAddress)
+        assertEquals("Кирова, 3", profile.selectedAddress.value?.formattedAddress)
     }
 }

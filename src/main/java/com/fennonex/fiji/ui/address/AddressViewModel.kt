@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class AddressViewModel(
@@ -236,9 +237,10 @@ class AddressViewModel(
                 val response = addressApi.autocomplete(token, query, 10, city)
                 _suggestions.value = response.suggestions
             } catch (_: Exception) {
-                _suggestions.value = emptyList()
+                // A search cancelled by a newer one leaves the list and the flag to that one.
+                if (isActive) _suggestions.value = emptyList()
             } finally {
-                _isLoadingSuggestions.value = false
+                if (isActive) _isLoadingSuggestions.value = false
             }
         }
     }

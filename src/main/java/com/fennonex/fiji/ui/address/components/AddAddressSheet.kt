@@ -72,6 +72,8 @@ fun AddAddressSheet(
     // These are sent only together with the structured street parts. A typed-over query saves no
     // coordinates.
     var lon by remember { mutableStateOf<Double?>(null) }
+    // The query as the last picked suggestion set it; the parts above belong to that text only
+    var pickedQuery by remember { mutableStateOf("") }
     
     // StateFlows
     val suggestions by viewModel.suggestions.collectAsState()
@@ -132,10 +134,9 @@ fun AddAddressSheet(
                         color = MaterialTheme.colorScheme.primaryText
                     )
                     
-                    // When a suggestion is picked, a null street or house keeps whatever value was
-                    // set before, but lat and lon are always overwritten, even with null. The
-                    // query text is replaced with the suggestion value, so the prefix check on
-                    // save matches right after a pick.
+                    // When a suggestion is picked, street, house, lat and lon are all overwritten,
+                    // a missing street or house with an empty value. The query text is replaced
+                    // with the suggestion value, so the check on save matches right after a pick.
                     Spacer(modifier = Modifier.height(12.dp))
                     
                     // Address autocomplete field
@@ -149,11 +150,12 @@ fun AddAddressSheet(
                         },
                         onSuggestionSelected = { suggestion ->
                             // Fill street, house and coordinates from the suggestion
-                            suggestion.data.street?.let { street = it }
-                            suggestion.data.house?.let { house = it }
+                            street = suggestion.data.street ?: ""
+                            house = suggestion.data.house ?: ""
                             lat = suggestion.data.lat
                             lon = suggestion.data.lon
                             addressQuery = suggestion.value
+                            pickedQuery = suggestion.value
                         },
                         onClearSuggestions = {
                             viewModel.clearSuggestions()
@@ -266,18 +268,17 @@ fun AddAddressSheet(
                     .align(Alignment.BottomCenter)
                     .background(MaterialTheme.colorScheme.cardBackground)
             ) {
-                // When the query still begins with the street taken from the last suggestion, the
-                // street, house, building and coordinates are sent as selected. Otherwise they are
-                // all dropped, and the trimmed query goes as the street. This keeps a stale house
-                // or stale coordinates from a past pick from being saved under an address the user
-                // has since retyped. For example, with street "Ленина" and query "Ленина, 5", the
-                // structured parts are sent. With query "проспект Ленина, 5", only the raw text
-                // goes. The match is case-sensitive and compares the untrimmed street.
+                // When the query is still the text of the last picked suggestion, the street,
+                // house, building and coordinates are sent as selected. Otherwise they are all
+                // dropped, and the trimmed query goes as the street. This keeps a stale house or
+                // stale coordinates from a past pick from being saved under an address the user
+                // has since retyped. For example, after picking "Ленина, 5", the structured parts
+                // are sent. With the query edited to "Ленина, 7", only the raw text goes.
                 Button(
                     onClick = {
-                        // If the query starts with the selected street, send the structured parts;
+                        // If the query is the picked suggestion, send the structured parts;
                         // otherwise send the raw query as street without house, building and coordinates
-                        val isStreetStartsWithQuery = street.isNotEmpty() && addressQuery.trim().startsWith(street)
+                        val isStreetStartsWithQuery = street.isNotEmpty() && addressQuery.trim() == pickedQuery.trim()
                         
                         viewModel.createAddress(
                             region = region.takeIf { it.isNotEmpty() },

@@ -27,6 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -68,6 +69,7 @@ fun AddressAutocompleteField(
     // This mirrors the text field's focus and also gates the suggestion list, so a list only shows
     // for a focused field.
     var isFocused by remember { mutableStateOf(false) }
+    val focusManager = LocalFocusManager.current
     // Raised only by a dropdown click, so the LaunchedEffect run caused by the resulting value
     // change skips one search. If onSuggestionSelected does not change value, the effect never
     // reruns and the flag stays set, which then suppresses the next typed change instead.
@@ -192,10 +194,9 @@ fun AddressAutocompleteField(
                                 // A suggestion without a house keeps the list open so the user can
                                 // refine down to a building. Only a house-level pick closes it.
                                 onClearSuggestions()
-                                // Only the local flag changes; the text field keeps its real
-                                // focus. The list hides now, but the next focus event from
-                                // onFocusChanged can set isFocused back to true.
-                                isFocused = false
+                                // The field loses its focus too, so focusing it again shows the
+                                // list for further typing.
+                                focusManager.clearFocus()
                             }
                         }
                     )

@@ -63,6 +63,8 @@ fun EditAddressSheet(
     // last value, which is why the save step decides whether to send them.
     var lat by remember { mutableStateOf(address.lat) }
     var lon by remember { mutableStateOf(address.lon) }
+    // The query that the parts above belong to: the stored address, or the last picked suggestion
+    var pickedQuery by remember { mutableStateOf(address.formattedAddress) }
     
     // Suggestions, loading flags and the error come from the shared view model, so they can
     // outlive this sheet and show on the next one opened.
@@ -131,12 +133,13 @@ fun EditAddressSheet(
                         onSearch = { query -> viewModel.searchSuggestions(query, city) },
                         onSuggestionSelected = { suggestion ->
                             // При выборе подсказки переносим улицу, дом и координаты
-                            suggestion.data.street?.let { street = it }
-                            suggestion.data.house?.let { house = it }
+                            street = suggestion.data.street ?: ""
+                            house = suggestion.data.house ?: ""
                             lat = suggestion.data.lat
                             lon = suggestion.data.lon
                             
                             addressQuery = suggestion.value
+                            pickedQuery = suggestion.value
                         },
                         onClearSuggestions = { viewModel.clearSuggestions() },
                         modifier = Modifier.fillMaxWidth(),
@@ -211,16 +214,17 @@ fun EditAddressSheet(
                     .background(MaterialTheme.colorScheme.cardBackground)
             ) {
                 // Street, house, building and coordinates are sent as structured parts only when
-                // the trimmed query starts with the current street value, for example street
-                // "Ленина" and query "Ленина 23 к2". In any other case the whole query goes as the
-                // street, and house, building, lat and lon are sent as null, so stale parts from
-                // an earlier suggestion are not attached to hand-typed text.
+                // the trimmed query is still the stored address or the picked suggestion, for
+                // example "Ленина, 23". In any other case the whole query goes as the street, and
+                // house, building, lat and lon are sent as null, so stale parts from an earlier
+                // suggestion are not attached to hand-typed text.
                 Button(
                     onClick = {
-                        // Если запрос начинается с выбранной улицы, отправляем улицу, дом, корпус и координаты отдельно
-                        val finalStreet = addressQuery.trim().let { query -> if (street.isNotEmpty() && query.startsWith(street)) street else query }
-                        val finalHouse = if (street.isNotEmpty() && finalStreet.startsWith(street)) house.ifEmpty { null } else null
-                        val finalBuilding = if (street.isNotEmpty() && finalStreet.startsWith(street)) building.ifEmpty { null } else null
+                        // Если запрос не изменён после выбора, отправляем улицу, дом, корпус и координаты отдельно
+                        val isPicked = street.isNotEmpty() && addressQuery.trim() == pickedQuery.trim()
+                        val finalStreet = addressQuery.trim().let { query -> if (isPicked) street else query }
+                        val finalHouse = if (isPicked) house.ifEmpty { null } else null
+                        val finalBuilding = if (isPicked) building.ifEmpty { null } else null
                         
                         viewModel.updateAddress(
                             addressId = address.id,
@@ -234,8 +238,8 @@ fun EditAddressSheet(
                             flat = flat.ifEmpty { null },
                             intercom = intercom.ifEmpty { null },
                             purposeName = purposeName.ifEmpty { null },
-                            lat = if (street.isNotEmpty() && finalStreet.startsWith(street)) lat else null,
-                            lon = if (street.isNotEmpty() && finalStreet.startsWith(street)) lon else null,
+                            lat = if (isPicked) lat else null,
+                            lon = if (isPicked) lon else null,
                             false
                         )
                     },
