@@ -1,5 +1,6 @@
 package com.fennonex.fiji
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -55,6 +57,17 @@ class CheckoutTest : AppTest() {
         scrollTo("Скидка по промокоду")
         waitForText("−81 ₽")
         scrollTo("879 ₽")
+
+        // A code applies to the amounts of its time: switching to pickup drops the fee that
+        // FREEDEL took off, and the total keeps no discount for it.
+        click("Удалить")
+        applyPromocode("FREEDEL")
+        waitForText("FREEDEL: бесплатная доставка")
+        scrollTo("Самовывоз")
+        click("Самовывоз")
+        scrollTo("Скидка за самовывоз")
+        waitFor { runCatching { scrollTo("729 ₽") }.isSuccess } // 810 ₽ − 81 ₽ pickup discount
+        assertTrue(gone("579 ₽"))
     }
 
     @Test
@@ -68,8 +81,11 @@ class CheckoutTest : AppTest() {
         scrollTo("729 ₽")
         assertTrue(gone("960 ₽"))
         text("Оформить заказ (2)").assertIsEnabled()
-        click("Оформить заказ (2)")
+        // Two taps within one frame place one order.
+        val order = text("Оформить заказ (2)").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnIdle { order(); order() }
         waitForText("Заказ №1001 оформлен")
+        assertEquals(1002, stub!!.nextOrderNumber)
         click("На главную")
         waitFor { gone("Оформление заказа") }
         waitForText("Роллы")

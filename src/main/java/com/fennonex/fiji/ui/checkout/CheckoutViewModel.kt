@@ -16,17 +16,22 @@ import com.fennonex.fiji.data.repository.OrderRepository
 import com.fennonex.fiji.data.repository.PaymentMethodsRepository
 import com.fennonex.fiji.data.repository.ProfileRepository
 import com.fennonex.fiji.data.repository.PromocodeRepository
+import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 /**
  * ViewModel for the checkout screen
  */
+@OptIn(FlowPreview::class)
 class CheckoutViewModel(
     private val basketRepository: BasketRepository,
     private val deliveryRepository: DeliveryRepository,
@@ -150,8 +155,8 @@ class CheckoutViewModel(
     )
 
     /**
-     * The fee is computed in rubles from the ruble subtotal, then truncated to kopecks by toInt,
-     * so fractional kopecks are dropped. Example: fee 199.999 becomes 19999.
+     * The fee is computed in rubles from the ruble subtotal, then rounded to whole kopecks.
+     * Example: fee 199.99 becomes 19999.
      */
     val deliveryFeeKopecks: StateFlow<Int> = combine(
         subtotalRubles,
@@ -159,7 +164,7 @@ class CheckoutViewModel(
         deliverySettings
     ) { subtotal, deliveryType, settings ->
         val fee = settings.calculateDeliveryFee(subtotal, deliveryType.value)
-        (fee * 100).toInt()
+        (fee * 100).roundToInt()
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
@@ -173,7 +178,7 @@ class CheckoutViewModel(
     ) { subtotal, deliveryType, settings ->
         if (deliveryType == DeliveryType.PICKUP) {
             val discount = settings.calculatePickupDiscount(subtotal)
-            (discount * 100).toInt()
+            (discount * 100).roundToInt()
         } else {
             0
         }
@@ -290,6 +295,17 @@ class CheckoutViewModel(
 
     init {
         loadCheckoutData()
+        // The shop prices a promocode for the amounts sent with it, so once they have changed an
+        // applied code is validated again, and dropped if it no longer applies.
+        viewModelScope.launch {
+            combine(subtotalKopecks, pickupDiscountKopecks, deliveryFeeKopecks) { s, p, d -> listOf(s, p, d) }
+                .debounce(300).distinctUntilChanged().collect {
+                    val applied = _validatedPromocode.value ?: return@collect
+                    _validatedPromocode.value = null
+                    _promocodeInput.value = applied.code
+                    validatePromocode()
+                }
+        }
     }
 
     // Actions
@@ -398,22 +414,21 @@ class CheckoutViewModel(
                     val discountType = DiscountType.fromString(response.discountType)
                         ?: throw Exception("Invalid discount type")
 
-                    // The stored discount is the server's amount at validation time; it is not
-                    // recomputed when the basket, delivery type or pickup discount change
-                    // afterwards, so totalAmountKopecks can use a stale promo amount until the
-                    // code is re-validated.
+                    // The stored discount is the server's amount at validation time; when the
+                    // basket, delivery type or pickup discount change afterwards, init validates
+                    // the code again.
                     _validatedPromocode.value = ValidatedPromocode(
                         code = code.uppercase(),
                         discountType = discountType,
                         discountValue = response.discountValue?.toDoubleOrNull() ?: 0.0,
-                        discountAmountKopecks = (response.discountAmount * 100).toInt(),
+                        discountAmountKopecks = (response.discountAmount * 100).roundToInt(),
                         description = response.description ?: ""
                     )
 
                     // The input is cleared on success so the field is empty while the applied code
                     // is shown from validatedPromocode.
                     _promocodeInput.value = ""
-                    Log.d(TAG, "Promocode applied: $code, discount: ${(response.discountAmount * 100).toInt()} kopecks")
+                    Log.d(TAG, "Promocode applied: $code, discount: ${(response.discountAmount * 100).roundToInt()} kopecks")
                 } else {
                     _promocodeError.value = response.error ?: "Промокод недействителен"
                     Log.d(TAG, "Promocode invalid: ${response.error}")
@@ -443,6 +458,9 @@ class CheckoutViewModel(
      * Place order
      */
     fun placeOrder() {
+        // An order already being placed takes no second tap.
+        if (_isProcessing.value) return
+
         // Guards mirror canPlaceOrder but each sets its own error message, so a direct call
         // without the UI gate still fails with a reason.
         if (basketItems.value.isEmpty()) {
@@ -469,10 +487,9 @@ class CheckoutViewModel(
             return
         }
 
-        // isProcessing is set inside the coroutine, so two rapid calls can both pass the guards
-        // before either sets it.
+        // isProcessing is set before the coroutine starts, so a second rapid call stops above.
+        _isProcessing.value = true
         viewModelScope.launch {
-            _isProcessing.value = true
             _errorMessage.value = null
 
             try {
