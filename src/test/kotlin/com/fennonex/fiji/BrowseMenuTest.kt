@@ -11,6 +11,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,20 +27,43 @@ class BrowseMenuTest : AppTest() {
     private val horizontal = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
     private val inChipsRow = hasAnyAncestor(horizontal)
 
+    private fun chip(name: String) = hasText(name) and hasClickAction() and inChipsRow
+
+    /** The category chip drawn as selected: its label is semi-bold. */
+    private fun selectedChip(): String? = listOf("Роллы", "Супы", "Напитки").firstOrNull { name ->
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onNode(chip(name)).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        layout[0].layoutInput.style.fontWeight == FontWeight.SemiBold
+    }
+
     @Test
     fun chipTapScrollsToItsCategory() {
         startApp()
-        val chip = hasText("Напитки") and hasClickAction() and inChipsRow
         assertTrue(gone("Морс"))
-        compose.onNode(chip).performClick()
-        // The category's header comes into view below the sticky chips row.
+        compose.onNode(chip("Супы")).performClick()
+        // The category's header comes into view right below the sticky chips row, with nothing
+        // of the category before it in between.
         waitFor {
-            val header = compose.onAllNodes(hasText("Напитки") and !hasClickAction()).fetchSemanticsNodes()
+            val header = compose.onAllNodes(hasText("Супы") and !hasClickAction()).fetchSemanticsNodes()
                 .singleOrNull()?.boundsInRoot ?: return@waitFor false
-            header.top >= compose.onNode(chip).fetchSemanticsNode().boundsInRoot.bottom &&
-                header.bottom <= compose.onRoot().fetchSemanticsNode().boundsInRoot.bottom
+            val bar = compose.onNode(chip("Супы")).fetchSemanticsNode().boundsInRoot.bottom
+            header.top >= bar && header.top - bar <= 40f
         }
         assertTrue(exists(hasText("Морс")))
+        assertEquals("Супы", selectedChip())
+
+        // Scrolled back up by hand, the list selects the first category again; also after a drag
+        // that stopped a chip's scroll halfway.
+        val list = hasScrollToIndexAction() and !horizontal
+        compose.onNode(list).performTouchInput { swipeDown() }
+        waitFor { selectedChip() == "Роллы" }
+        compose.mainClock.autoAdvance = false
+        compose.onNode(chip("Супы")).performClick()
+        compose.mainClock.advanceTimeBy(32)
+        compose.onNode(list).performTouchInput { swipeDown() }
+        compose.mainClock.autoAdvance = true
+        compose.onNode(list).performTouchInput { swipeDown() }
+        waitFor { selectedChip() == "Роллы" }
     }
 
     @Test
@@ -71,5 +101,11 @@ class BrowseMenuTest : AppTest() {
         waitFor { exists(nextZone) }
         compose.onNode(nextZone).performClick()
         waitFor { !exists(nextZone) }
+
+        // A slow swipe down, in steps of a few pixels, closes the viewer as well.
+        click("Новинки недели", substring = true)
+        waitFor { exists(nextZone) }
+        compose.onNode(nextZone).performTouchInput { swipe(center, center + Offset(0f, 300f), durationMillis = 1000) }
+        waitFor(timeoutMs = 2000) { !exists(nextZone) }
     }
 }

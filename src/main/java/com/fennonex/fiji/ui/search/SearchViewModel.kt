@@ -72,8 +72,8 @@ class SearchViewModel @Inject constructor(
      * product before raising the flag.
      */
     private fun filterProducts(query: String, allProducts: List<ProductDetail>): List<ProductDetail> {
-        // The empty check runs on the raw query, before trimming.
-        if (query.isEmpty()) {
+        // A blank query, spaces only, searches nothing.
+        if (query.isBlank()) {
             return emptyList() // No search when no query
         }
 

@@ -81,8 +81,7 @@ fun FijiTheme(
     content: @Composable () -> Unit
 ) {
     // Only the darkTheme argument picks the scheme; callers can force a theme regardless of the
-    // system setting, but the @Composable extensions in ThemeExtensions still read the system
-    // setting.
+    // system setting, and the extensions in ThemeExtensions follow the scheme.
     val colorScheme = when {
         darkTheme -> FijiDarkColorScheme
         else -> FijiLightColorScheme

@@ -1,15 +1,18 @@
 package com.fennonex.fiji.ui.theme
 
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 
 // MARK: - Theme-aware Color Access
 // Provides easy access to both color values for programmatic use
 
+// Whether this scheme is the dark one, whichever theme the caller forced
+private val ColorScheme.isDark: Boolean get() = background.luminance() < 0.5f
+
 // Dynamic red accent color: brighter variant in dark mode
-val ColorScheme.japaneseRed: Color @Composable get() = if (isSystemInDarkTheme()) JapaneseRedBright else JapaneseRed
+val ColorScheme.japaneseRed: Color @Composable get() = if (isDark) JapaneseRedBright else JapaneseRed
 
 // Semantic Color Mapping
 // Primary text on background
@@ -17,24 +20,24 @@ val ColorScheme.primaryText: Color get() = onBackground
 // Secondary text on surfaces
 val ColorScheme.secondaryText: Color get() = onSurfaceVariant
 // Tertiary text (lighter variant)
-val ColorScheme.tertiaryText: Color @Composable get() = if (isSystemInDarkTheme()) DarkTertiaryText else LightTertiaryText
+val ColorScheme.tertiaryText: Color @Composable get() = if (isDark) DarkTertiaryText else LightTertiaryText
 
 // Card and surface colors
 val ColorScheme.cardBackground: Color get() = surface
 val ColorScheme.secondaryCardBackground: Color get() = surfaceVariant
 val ColorScheme.divider: Color get() = outlineVariant
 val ColorScheme.border: Color get() = outline
-val ColorScheme.softShadow: Color @Composable get() = if (isSystemInDarkTheme()) DarkSoftShadow else LightSoftShadow
+val ColorScheme.softShadow: Color @Composable get() = if (isDark) DarkSoftShadow else LightSoftShadow
 
 // Success color (using extension properties for custom access)
-val ColorScheme.successGreen: Color @Composable get() = if (isSystemInDarkTheme()) DarkSuccessGreen else LightSuccessGreen
+val ColorScheme.successGreen: Color @Composable get() = if (isDark) DarkSuccessGreen else LightSuccessGreen
 
 // Warning and error colors
 val ColorScheme.warningOrange: Color get() = WarningOrange
 val ColorScheme.errorRed: Color get() = ErrorRed
 
 // Glow color (for dark mode)
-val ColorScheme.redGlow: Color @Composable get() = if (isSystemInDarkTheme()) RedGlow else Color.Transparent
+val ColorScheme.redGlow: Color @Composable get() = if (isDark) RedGlow else Color.Transparent
 
 // MARK: - Interactive State Colors (MD3 compatible approximation)
 // Use these when you need manual control over button states

@@ -56,6 +56,7 @@ fun FullStoryView(
     var currentIndex by remember { mutableIntStateOf(stories.indexOfFirst { it.uuid == initialStory.uuid }.coerceAtLeast(0)) }
     var isPaused by remember { mutableStateOf(false) }
     var progress by remember { mutableFloatStateOf(0f) }
+    var restarts by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
 
     // This is the display time per story in milliseconds, and it is the divisor for progress.
@@ -94,19 +95,21 @@ fun FullStoryView(
         }
     }
 
-    // Launch loop when index or pause changes
-    LaunchedEffect(currentIndex, isPaused) { progressLoop() }
+    // Launch loop when index or pause changes, or the first story is restarted
+    LaunchedEffect(currentIndex, isPaused, restarts) { progressLoop() }
 
-    // Dragging pauses the story; a downward drag step beyond the threshold dismisses it.
+    // Dragging pauses the story; a downward drag beyond the threshold dismisses it.
     val dragHandler = remember(onDismiss) {
         PointerInputEventHandler {
+            var dragY = 0f
             detectDragGestures(
-                onDragStart = { isPaused = true },
+                onDragStart = { isPaused = true; dragY = 0f },
                 onDragEnd = { isPaused = false },
                 onDragCancel = { isPaused = false },
                 onDrag = { change, dragAmount ->
-                    // Basic dismiss threshold in screen px
-                    if (dragAmount.y > 80f) {
+                    // Basic dismiss threshold in screen px, for the whole drag so far
+                    dragY += dragAmount.y
+                    if (dragY > 80f) {
                         onDismiss()
                     }
                 }
@@ -177,11 +180,10 @@ fun FullStoryView(
                         interactionSource = leftInteractionSource,
                         indication = null
                     ) {
-                        // On the first story, tapping left restarts its progress bar visually. The
-                        // running loop still uses its original start time, so the bar jumps back
-                        // on the next tick.
+                        // On the first story, tapping left relaunches the loop, which restarts the
+                        // story from zero.
                         if (currentIndex > 0) currentIndex--
-                        else progress = 0f
+                        else restarts++
                     }
             )
 

@@ -130,17 +130,17 @@ fun ProductsGrid(
     val categoryItemIndices = remember(categoriesWithProducts, stickyIndexOffset) {
         val map = mutableMapOf<String, Int>()
         // The index arithmetic must mirror the LazyColumn content below: optional stories item,
-        // optional category grid item, then per category one header plus ceil(n/2) rows. The
-        // sticky bar occupies an index too but is not counted here, so changing item order or
-        // adding items desynchronises scroll targets and visible-category detection.
-        var currentIndex = stickyIndexOffset  // Start after the optional sections
+        // optional category grid item, the sticky bar, then per category one header plus ceil(n/2)
+        // rows. Changing item order or adding items desynchronises scroll targets and
+        // visible-category detection.
+        var currentIndex = stickyIndexOffset + 1  // Start after the optional sections and the bar
         
         categoriesWithProducts.forEach { category ->
             map[category.uuid] = currentIndex
             // Move past: 1 header item + number of product rows
             val productRows = ceil(category.products.size / 2.0).toInt()
-            // Example: offset 2, categories with 3 and 4 products give indices 2 and 2 + 1 + 2 =
-            // 5; an empty category still takes one slot for its header.
+            // Example: offset 2, categories with 3 and 4 products give indices 3 and 3 + 1 + 2 =
+            // 6; an empty category still takes one slot for its header.
             currentIndex += 1 + productRows
         }
         map
@@ -150,7 +150,7 @@ fun ProductsGrid(
     val indexToCategoryUuid = remember(categoriesWithProducts, stickyIndexOffset) {
         // Same walk as categoryItemIndices, kept as an ordered list so lastOrNull can find the
         // nearest category start at or before a given item index.
-        var currentIndex = stickyIndexOffset
+        var currentIndex = stickyIndexOffset + 1
         val pairs = mutableListOf<Pair<Int, String>>()
         categoriesWithProducts.forEach { category ->
             pairs.add(currentIndex to category.uuid)
@@ -246,14 +246,17 @@ fun ProductsGrid(
                             // animateScrollToItem returns, so visibleCategory stays pinned to the
                             // tapped uuid for the whole animation and scroll events that arrive
                             // late still count as programmatic. If the coroutine is cancelled
-                            // mid-scroll, the reset line is skipped.
+                            // mid-scroll (the user drags the list), it is lowered at once.
                             isProgrammaticScroll = true
                             onCategorySelected(uuid)
-                            // A uuid absent from the map (stale categories) selects without
-                            // scrolling.
-                            categoryItemIndices[uuid]?.let { listState.animateScrollToItem(it) }
-                            delay(350)
-                            isProgrammaticScroll = false
+                            try {
+                                // A uuid absent from the map (stale categories) selects without
+                                // scrolling. The header stops below the pinned bar.
+                                categoryItemIndices[uuid]?.let { listState.animateScrollToItem(it, -with(density) { headerDp.roundToPx() }) }
+                                delay(350)
+                            } finally {
+                                isProgrammaticScroll = false
+                            }
                         }
                     }
                 )
