@@ -278,24 +278,24 @@ fun AddAddressSheet(
                     onClick = {
                         // If the query is the picked suggestion, send the structured parts;
                         // otherwise send the raw query as street without house, building and coordinates
-                        val isStreetStartsWithQuery = street.isNotEmpty() && addressQuery.trim() == pickedQuery.trim()
+                        val isPicked = street.isNotEmpty() && addressQuery.trim() == pickedQuery.trim()
                         
                         viewModel.createAddress(
                             region = region.takeIf { it.isNotEmpty() },
                             city = city.takeIf { it.isNotEmpty() },
-                            street = if (isStreetStartsWithQuery) 
+                            street = if (isPicked) 
                                 street
                             else 
                                 addressQuery.trim().takeIf { it.isNotEmpty() },
-                            house = if (isStreetStartsWithQuery) house.takeIf { it.isNotEmpty() } else null,
-                            building = if (isStreetStartsWithQuery) building.takeIf { it.isNotEmpty() } else null,
+                            house = if (isPicked) house.takeIf { it.isNotEmpty() } else null,
+                            building = if (isPicked) building.takeIf { it.isNotEmpty() } else null,
                             entrance = entrance.takeIf { it.isNotEmpty() },
                             floor = floor.takeIf { it.isNotEmpty() },
                             flat = flat.takeIf { it.isNotEmpty() },
                             intercom = intercom.takeIf { it.isNotEmpty() },
                             purposeName = purposeName.takeIf { it.isNotEmpty() },  // Save text as purpose
-                            lat = if (isStreetStartsWithQuery) lat else null,
-                            lon = if (isStreetStartsWithQuery) lon else null,
+                            lat = if (isPicked) lat else null,
+                            lon = if (isPicked) lon else null,
                             isSilentDelivery = false
                         )
                     },
