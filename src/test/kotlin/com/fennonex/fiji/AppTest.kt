@@ -90,6 +90,12 @@ abstract class AppTest {
         launch(waitForHome)
     }
 
+    /** Draws the activity anew, as turning the phone does; the view models stay. */
+    fun recreate() {
+        scenario!!.recreate()
+        waitForHome()
+    }
+
     /** The splash is gone once its logo has faded out. */
     fun waitForHome() {
         waitFor { !exists(hasContentDescription("Fiji Logo")) && exists(hasText("Роллы")) }

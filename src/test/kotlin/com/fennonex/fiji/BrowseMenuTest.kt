@@ -39,6 +39,9 @@ class BrowseMenuTest : AppTest() {
     @Test
     fun chipTapScrollsToItsCategory() {
         startApp()
+        // Turned while Роллы is selected, Home is drawn anew with the menu and the selection at hand.
+        waitFor { selectedChip() == "Роллы" }
+        recreate()
         assertTrue(gone("Морс"))
         compose.onNode(chip("Супы")).performClick()
         // The category's header comes into view right below the sticky chips row, with nothing

@@ -160,8 +160,10 @@ fun ProductsGrid(
         pairs
     }
     
-    // Detect visible category based on scroll position
-    val visibleCategory by remember(categoriesWithProducts, indexToCategoryUuid) {
+    // Detect visible category based on scroll position. The selection is a key, so during a
+    // chip tap's scroll the state reports the tapped category, not the one selected when the
+    // menu last changed.
+    val visibleCategory by remember(categoriesWithProducts, indexToCategoryUuid, selectedCategoryUuid) {
         derivedStateOf {
             // While a chip tap is animating the list, scroll position is ignored so passing
             // categories do not flicker the selection away from the tapped one.
