@@ -53,7 +53,7 @@ fun ProfileSheet(
 ) {
     val viewModel = koinViewModel<ProfileViewModel>()
 
-    // The getDisplay*/getHasChanges helpers read these flows directly; collecting them here lets
+    // The getDisplay*/hasChanges helpers read these flows directly; collecting them here lets
     // the sheet recompose when any of them changes.
     val profile by viewModel.profile.collectAsState()
     val isEditing by viewModel.isEditing.collectAsState()
@@ -72,9 +72,9 @@ fun ProfileSheet(
     val displayPhone = remember(profile) { viewModel.getDisplayPhone() }
     val displayEmail = remember(profile) { viewModel.getDisplayEmail() }
     val displayDateOfBirth = remember(profile) { viewModel.getDisplayDateOfBirth() }
-    val birthDateAlreadySet = remember(profile) { viewModel.getBirthDateAlreadySet() }
+    val birthDateAlreadySet = remember(profile) { viewModel.isBirthDateAlreadySet() }
     val hasChanges = remember(profile, isEditing, editingName, editingEmail, editingDateOfBirth) {
-        viewModel.getHasChanges()
+        viewModel.hasChanges()
     }
 
     ModalBottomSheet(

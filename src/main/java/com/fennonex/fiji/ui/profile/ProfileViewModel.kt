@@ -123,12 +123,12 @@ class ProfileViewModel(
         }
     }
 
-    fun getBirthDateAlreadySet(): Boolean {
+    fun isBirthDateAlreadySet(): Boolean {
         val dateStr = profile.value?.dateOfBirth
         return dateStr != null && dateStr.isNotEmpty()
     }
 
-    fun getHasChanges(): Boolean {
+    fun hasChanges(): Boolean {
         if (!_isEditing.value) return false
         val p = profile.value ?: return false
 
@@ -151,7 +151,7 @@ class ProfileViewModel(
         val dateStr = p.dateOfBirth
         if (!dateStr.isNullOrEmpty()) {
             try {
-                // An unparsable stored date leaves the editing date null, so getHasChanges treats
+                // An unparsable stored date leaves the editing date null, so hasChanges treats
                 // the date as unchanged.
                 _editingDateOfBirth.value = LocalDate.parse(dateStr, DateTimeFormatter.ISO_DATE)
             } catch (e: Exception) {
@@ -233,7 +233,7 @@ class ProfileViewModel(
     fun showDatePicker() {
         // The picker opens only in edit mode and only while no birth date is stored, so once saved
         // the date cannot be changed from this screen.
-        if (_isEditing.value && !getBirthDateAlreadySet()) {
+        if (_isEditing.value && !isBirthDateAlreadySet()) {
             _showDatePicker.value = true
         }
     }
