@@ -125,8 +125,8 @@ fun HomeScreen(
                 onCategorySelected = { categoryUuid ->
                     viewModel.selectCategory(categoryUuid)
                 },
-                onProductClick = { product, categoryName ->
-                    viewModel.toggleProductSheet(product, categoryName)
+                onProductClick = { product, categoryUuid ->
+                    viewModel.toggleProductSheet(product, categoryUuid)
                 },
                 onStoryClick = { story, _ ->
                     selectedStory = story
@@ -134,8 +134,8 @@ fun HomeScreen(
                 onCategoryTap = { category ->
                     viewModel.showCategoryDetail(category)
                 },
-                onPriceClick = { product, categoryName ->
-                    viewModel.addToBasket(product, categoryName)
+                onPriceClick = { product, categoryUuid ->
+                    viewModel.addToBasket(product, categoryUuid)
                 },
                 basketItemsIds = basketProductIds,
                 modifier = Modifier.fillMaxSize()
@@ -149,11 +149,11 @@ fun HomeScreen(
             CategoryDetailScreen(
                 category = selectedCategoryForDetail!!,
                 onDismiss = { viewModel.dismissCategoryDetail() },
-                onProductClick = { product, categoryName ->
-                    viewModel.toggleProductSheet(product, categoryName)
+                onProductClick = { product, categoryUuid ->
+                    viewModel.toggleProductSheet(product, categoryUuid)
                 },
-                onAddToBasket = { product, categoryName ->
-                    viewModel.addToBasket(product, categoryName)
+                onAddToBasket = { product, categoryUuid ->
+                    viewModel.addToBasket(product, categoryUuid)
                 },
                 basketProductIds = basketProductIds
             )
@@ -202,8 +202,8 @@ fun HomeScreen(
     if (isSearchSheetVisible) {
         SearchSheet(
             onDismiss = { viewModel.toggleSearchSheet() },
-            onProductClick = { product, categoryName ->
-                viewModel.toggleProductSheet(product, categoryName)
+            onProductClick = { product, categoryUuid ->
+                viewModel.toggleProductSheet(product, categoryUuid)
             }
         )
     }

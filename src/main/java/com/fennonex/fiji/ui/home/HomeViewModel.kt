@@ -182,15 +182,15 @@ class HomeViewModel(
         }
     }
 
-    fun toggleProductSheet(productDetail: ProductDetail?, categoryName: String?) {
+    fun toggleProductSheet(productDetail: ProductDetail?, categoryUuid: String?) {
         // Cancels any pending product cleanup first, so a scheduled clear cannot wipe a product
         // that was just selected.
         clearProductJob?.cancel()
-        // Both the product and its category name are needed to show the sheet; a null in either
+        // Both the product and its category uuid are needed to show the sheet; a null in either
         // closes the sheet and clears the selection, so the sheet never shows with half its data.
-        if (productDetail != null && categoryName != null) {
+        if (productDetail != null && categoryUuid != null) {
             _selectedProduct.value = productDetail
-            _selectedProductCategory.value = categoryName
+            _selectedProductCategory.value = categoryUuid
             _isProductSheetVisible.value = true
         } else {
             _isProductSheetVisible.value = false
@@ -248,7 +248,7 @@ class HomeViewModel(
     // MARK: - Basket Actions
 
     /** Quick add to basket with defaults (no options sheet) — requires auth */
-    fun addToBasket(productDetail: ProductDetail, categoryName: String) {
+    fun addToBasket(productDetail: ProductDetail, categoryUuid: String) {
         requireAuth {
             viewModelScope.launch {
                 try {
@@ -284,7 +284,7 @@ class HomeViewModel(
     /** Add to basket with selected size and modifiers — requires auth */
     fun addToBasketWithOptions(
         productDetail: ProductDetail,
-        categoryName: String,
+        categoryUuid: String,
         selectedSize: ProductSize?,
         selectedModifiers: Map<String, Int>
     ) {
