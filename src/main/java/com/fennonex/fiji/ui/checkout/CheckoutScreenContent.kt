@@ -14,7 +14,7 @@ import com.fennonex.fiji.ui.checkout.components.DeliveryTypeSelector
 import com.fennonex.fiji.ui.checkout.components.OrderSummary
 
 @Composable
-operator fun CheckoutScreenContent.invoke(paddingValues: androidx.compose.foundation.layout.PaddingValues) {
+operator fun CheckoutScreenContent.invoke(paddingValues: PaddingValues) {
     // One LazyColumn with a fixed order of single items; the outer padding keeps content clear of
     // the scaffold bars, and contentPadding adds 16.dp inside the scroll area.
     LazyColumn(

@@ -10,20 +10,25 @@ import com.fennonex.fiji.data.models.ProductDetail
 import com.fennonex.fiji.data.models.ProductSize
 import com.fennonex.fiji.data.models.Story
 import com.fennonex.fiji.data.repository.BasketRepository
+import com.fennonex.fiji.data.repository.CategoryRepository
+import com.fennonex.fiji.data.repository.ProfileRepository
+import com.fennonex.fiji.data.repository.StoryRepository
 import com.fennonex.fiji.domain.auth.AuthManager
 import com.fennonex.fiji.domain.auth.AuthState
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class HomeViewModel(
-    private val categoryRepository: com.fennonex.fiji.data.repository.CategoryRepository,
-    private val profileRepository: com.fennonex.fiji.data.repository.ProfileRepository,
-    private val storyRepository: com.fennonex.fiji.data.repository.StoryRepository,
+    private val categoryRepository: CategoryRepository,
+    private val profileRepository: ProfileRepository,
+    private val storyRepository: StoryRepository,
     private val authManager: AuthManager,
     private val basketRepository: BasketRepository
 ) : ViewModel() {
@@ -34,19 +39,19 @@ class HomeViewModel(
      * the UI subscribes are kept; the initial values only hold until the first emission.
      */
     val categories: StateFlow<List<CategoryWithProducts>> = categoryRepository.categories
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val isLoadingCategories = categoryRepository.isLoading
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, false)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val stories: StateFlow<List<Story>> = storyRepository.stories
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val isLoadingStories = storyRepository.isLoading
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, false)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val selectedAddress: StateFlow<Address?> = profileRepository.selectedAddress
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, null)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Exposed directly rather than through stateIn, so requireAuth reads the manager's current
@@ -56,13 +61,13 @@ class HomeViewModel(
 
     // Basket flows
     val basketItems: StateFlow<List<BasketItem>> = basketRepository.items
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val basketCount = basketRepository.totalCount
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, 0)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     val totalAmount = basketRepository.totalPrice
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, 0)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     private val _selectedCategoryUuid = MutableStateFlow<String?>(null)
     val selectedCategoryUuid: StateFlow<String?> = _selectedCategoryUuid.asStateFlow()
@@ -391,7 +396,7 @@ class HomeViewModel(
             // The 300 ms pause runs after the profile refresh and before the stored action, so a
             // deferred action such as opening the profile sheet starts only once the refreshed
             // profile has had time to arrive.
-            kotlinx.coroutines.delay(300)
+            delay(300)
             // The action runs at most once: it is cleared right after, and dismissAuthSheet,
             // dismissAllSheets or a later requireAuth call can replace or drop it during the
             // refresh and delay.

@@ -47,7 +47,7 @@ fun CategoryGridView(
     // slots.
     val rows = visibleCategories.chunked(3)
 
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 12.dp)

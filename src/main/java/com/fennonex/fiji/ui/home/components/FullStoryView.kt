@@ -25,7 +25,6 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,7 +56,6 @@ fun FullStoryView(
     var isPaused by remember { mutableStateOf(false) }
     var progress by remember { mutableFloatStateOf(0f) }
     var restarts by remember { mutableIntStateOf(0) }
-    val scope = rememberCoroutineScope()
 
     // This is the display time per story in milliseconds, and it is the divisor for progress.
     val storyDuration = 5000L

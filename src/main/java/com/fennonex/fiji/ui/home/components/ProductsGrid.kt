@@ -180,7 +180,7 @@ fun ProductsGrid(
                     } ?: visibleItems.firstOrNull()
                     
                     // Find the closest category that starts at or before this index
-                    val categoryUuid = if (firstVisibleItem != null) {
+                    if (firstVisibleItem != null) {
                         // Indices before the first category (stories, grid, sticky bar) match no
                         // pair, so the first category is reported instead.
                         indexToCategoryUuid.lastOrNull { it.first <= firstVisibleItem.index }?.second
@@ -188,8 +188,6 @@ fun ProductsGrid(
                     } else {
                         categoriesWithProducts.firstOrNull()?.uuid
                     }
-                    
-                    categoryUuid
                 }
             }
         }
@@ -584,7 +582,7 @@ fun ProductCard(
             val shadowColor = if (isProductInBasket) {
                 MaterialTheme.colorScheme.japaneseRed.copy(alpha = 0.6f)
             } else {
-                androidx.compose.ui.graphics.Color.Transparent
+                Color.Transparent
             }
             val backgroundColor = if (isProductInBasket) {
                 MaterialTheme.colorScheme.japaneseRed.copy(alpha = 0.05f)
