@@ -67,7 +67,7 @@ fun HomeHeader(
     
     // Same placeholder rule as textColor, but a real address gets secondaryText here, so this
     // value tints only the chevron, which stays dimmer than the address text.
-    val addressTextColor = if (isNoAddress) {
+    val chevronColor = if (isNoAddress) {
         if (isSystemInDarkTheme()) {
             MaterialTheme.colorScheme.primaryText // белый в dark mode
         } else {
@@ -130,7 +130,7 @@ fun HomeHeader(
                     Icon(
                         imageVector = Icons.Default.KeyboardArrowDown,
                         contentDescription = null,
-                        tint = addressTextColor
+                        tint = chevronColor
                     )
                 }
             }
