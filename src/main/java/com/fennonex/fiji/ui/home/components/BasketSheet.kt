@@ -98,7 +98,7 @@ fun BasketSheet(
                 ) {
                     items(
                         count = basketItems.size,
-                        contentType = BasketSheetItemTypeLookup(BasketSheetDefaultKey, basketItems)
+                        contentType = BasketSheetItemTypeLookup(BasketSheetDefaultContentType, basketItems)
                     ) { index ->
                         with(BasketSheetLazyItemContent(basketItems, onIncreaseQuantity, onDecreaseQuantity, onRemoveItem)) {
                             Content(index)

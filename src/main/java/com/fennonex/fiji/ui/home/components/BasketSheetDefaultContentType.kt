@@ -1,8 +1,8 @@
 package com.fennonex.fiji.ui.home.components
 
 /**
- * Always returns null, so no item gets an explicit key.
+ * Always returns null, so every item has the same content type.
  */
-internal object BasketSheetDefaultKey : (Any?) -> Any? {
+internal object BasketSheetDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
