@@ -1,5 +1,6 @@
 package com.fennonex.fiji.di
 
+import com.fennonex.fiji.utils.Constants
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
 import io.ktor.client.plugins.defaultRequest
@@ -60,8 +61,8 @@ val networkModule = module {
             // Таймауты подключения и чтения
             engine {
                 // Milliseconds: 15 s to connect, 30 s of socket inactivity while reading.
-                connectTimeout = 15_000
-                socketTimeout = 30_000
+                connectTimeout = Constants.CONNECT_TIMEOUT.toInt()
+                socketTimeout = Constants.NETWORK_TIMEOUT.toInt()
             }
         }
     }

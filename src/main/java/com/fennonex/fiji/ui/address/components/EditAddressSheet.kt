@@ -240,7 +240,7 @@ fun EditAddressSheet(
                             purposeName = purposeName.ifEmpty { null },
                             lat = if (isPicked) lat else null,
                             lon = if (isPicked) lon else null,
-                            false
+                            isSilentDelivery = false
                         )
                     },
                     modifier = Modifier
